@@ -189,15 +189,16 @@ public class ThermalPrinterPlugin extends Plugin {
                     });
                 }
 
-                // The fixed extra host is queued only when it lies outside the scanned subnet, so
-                // it is never probed twice.
-                if (!"192.168.123.100".startsWith(subnet)) {
+                // The extra host (plugins.ThermalPrinter.extraHost in capacitor.config.json) is
+                // queued only when it lies outside the scanned subnet, so it is never probed twice.
+                final String extraHost = getConfig().getString("extraHost", "192.168.123.100");
+                if (!extraHost.startsWith(subnet)) {
                     executor.execute(() -> {
                         Socket s = null;
                         try {
                             s = new Socket();
-                            s.connect(new InetSocketAddress("192.168.123.100", 9100), 500);
-                            found.add("192.168.123.100");
+                            s.connect(new InetSocketAddress(extraHost, 9100), 500);
+                            found.add(extraHost);
                         } catch (Exception ignored) {
                         } finally {
                             if (s != null) {
