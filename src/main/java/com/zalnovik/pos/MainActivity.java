@@ -2,6 +2,7 @@ package com.zalnovik.pos;
 
 import android.app.AlertDialog;
 import android.os.Bundle;
+import android.os.Looper;
 import android.util.Log;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -15,10 +16,17 @@ public class MainActivity extends BridgeActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // 1. Thiết lập trình bắt lỗi toàn cục để tránh App bị văng ngay lập tức
+        Thread.UncaughtExceptionHandler platformHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, throwable) -> {
             Log.e(TAG, "Uncaught Exception on Android 5.1: ", throwable);
-            // The handler can run on whichever thread crashed, so the dialog is posted to the UI
-            // thread. If the dialog cannot be shown, the activity just finishes.
+            // A main-thread crash has stopped the looper, so no dialog could show: the platform
+            // handler ends the app as usual.
+            if (thread == Looper.getMainLooper().getThread()) {
+                platformHandler.uncaughtException(thread, throwable);
+                return;
+            }
+            // A worker thread's crash leaves the UI thread running, so the dialog is posted to it.
+            // If the dialog cannot be shown, the activity just finishes.
             runOnUiThread(() -> {
                 try {
                     new AlertDialog.Builder(this)

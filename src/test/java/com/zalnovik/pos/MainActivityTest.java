@@ -12,6 +12,9 @@ import android.os.Looper;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,7 +62,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void uncaughtExceptionOnAnyThreadShowsTheCrashDialog() throws Exception {
+    public void uncaughtExceptionOnAWorkerThreadShowsTheCrashDialog() throws Exception {
         installWebView();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
@@ -72,6 +75,19 @@ public class MainActivityTest {
         assertEquals("Lỗi khởi chạy", shadowOf(dialog).getTitle().toString());
         assertEquals("IllegalStateException: printer gone", shadowOf(dialog).getMessage().toString());
         closeAndCheckFinished(activity, dialog);
+    }
+
+    @Test
+    public void uncaughtExceptionOnTheMainThreadGoesToThePlatformHandler() {
+        List<Throwable> platformCrashes = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, throwable) -> platformCrashes.add(throwable));
+        installWebView();
+        Robolectric.buildActivity(MainActivity.class).setup();
+
+        IllegalStateException crash = new IllegalStateException("looper stopped");
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Looper.getMainLooper().getThread(), crash);
+
+        assertEquals(List.of(crash), platformCrashes);
     }
 
     private static void closeAndCheckFinished(MainActivity activity, AlertDialog dialog) {
